@@ -80,6 +80,6 @@ public class GameEditText extends EditText {
      * Gives the focus back to the game.
      */
     public void resetMyFocus() {
-        clearFocus();
+        ((GameActivity) getContext()).getGLView().requestFocus();
     }
 }

@@ -1,10 +1,8 @@
 package com.sylarix.android;
 
 import android.content.Context;
+import android.opengl.EGL14;
 import android.util.AttributeSet;
-
-import javax.microedition.khronos.egl.EGL10;
-import javax.microedition.khronos.egl.EGLContext;
 
 /**
  * The game's GL view: its renderer also hears, on the GL thread, when the view pauses.
@@ -45,7 +43,6 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView {
      * Presents what the engine has drawn so far; called on the GL thread while a frame is drawn.
      */
     public void renderFrame() {
-        EGL10 egl = (EGL10) EGLContext.getEGL();
-        egl.eglSwapBuffers(egl.eglGetCurrentDisplay(), egl.eglGetCurrentSurface(EGL10.EGL_DRAW));
+        EGL14.eglSwapBuffers(EGL14.eglGetCurrentDisplay(), EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW));
     }
 }

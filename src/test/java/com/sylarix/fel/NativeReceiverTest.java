@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -224,6 +225,12 @@ public class NativeReceiverTest {
         field.append("hi");
         Engine.idle(activity);
         assertEquals("hi", Engine.received("nativeOnInsertText"));
+        field.getText().delete(1, 2);
+        Engine.idle(activity);
+        assertEquals(String.valueOf(KeyEvent.KEYCODE_DEL), Engine.received("nativeOnKeyDown"));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Engine.idle(activity);
+        assertEquals(String.valueOf(KeyEvent.KEYCODE_ENTER), Engine.received("nativeOnKeyDown"));
 
         receiver.closeKeyboard();
         assertFalse(field.hasFocus());

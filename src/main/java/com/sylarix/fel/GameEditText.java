@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 /**
  * Hidden text field behind the GL view that takes the soft keyboard's input for the game: while
@@ -43,15 +44,26 @@ public class GameEditText extends EditText {
             }
         });
 
+        setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // The keyboard's action comes without an event, the enter key on down and up.
+                if (listenerEnabled && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
+                    sendKey(KeyEvent.KEYCODE_ENTER);
+                }
+                return listenerEnabled;
+            }
+        });
+
         setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Delete on an empty field changes no text, so the watcher above never sees it.
-                boolean handled = keyCode == KeyEvent.KEYCODE_ENTER
-                        || (keyCode == KeyEvent.KEYCODE_DEL && length() == 0);
-                if (listenerEnabled && handled && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    sendKey(keyCode);
+                if (listenerEnabled && keyCode == KeyEvent.KEYCODE_DEL && length() == 0) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        sendKey(keyCode);
+                    }
+                    return true;
                 }
-                return listenerEnabled && handled;
+                return false;
             }
         });
     }

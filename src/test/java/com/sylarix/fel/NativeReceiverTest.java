@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -228,7 +229,7 @@ public class NativeReceiverTest {
         field.getText().delete(1, 2);
         Engine.idle(activity);
         assertEquals(String.valueOf(KeyEvent.KEYCODE_DEL), Engine.received("nativeOnKeyDown"));
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Engine.idle(activity);
         assertEquals(String.valueOf(KeyEvent.KEYCODE_ENTER), Engine.received("nativeOnKeyDown"));
 

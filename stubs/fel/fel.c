@@ -20,19 +20,18 @@ static struct global *globals;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static jobject receiver;
 
-/* Copies the value into buf (size len); returns 0 when the key is unset. */
-static int get(const char *key, char *buf, size_t len) {
-    int found = 0;
+/* A copy of the value to free, or NULL when the key is unset. */
+static char *get(const char *key) {
+    char *val = NULL;
     pthread_mutex_lock(&lock);
     for (struct global *g = globals; g; g = g->next) {
         if (strcmp(g->key, key) == 0) {
-            snprintf(buf, len, "%s", g->val);
-            found = 1;
+            val = strdup(g->val);
             break;
         }
     }
     pthread_mutex_unlock(&lock);
-    return found;
+    return val;
 }
 
 static void put(const char *key, const char *val) {
@@ -52,20 +51,37 @@ static void put(const char *key, const char *val) {
     pthread_mutex_unlock(&lock);
 }
 
-static void count(const char *key) {
+static int getInt(const char *key, int def) {
+    char *val = get(key);
+    int n = val ? atoi(val) : def;
+    free(val);
+    return n;
+}
+
+static void putInt(const char *key, int n) {
     char buf[32];
-    int n = get(key, buf, sizeof buf) ? atoi(buf) : 0;
-    snprintf(buf, sizeof buf, "%d", n + 1);
+    snprintf(buf, sizeof buf, "%d", n);
     put(key, buf);
 }
 
-/* Appends a Java string, or "null", to buf after a separating space. */
-static void append(JNIEnv *env, char *buf, size_t len, jstring s) {
-    const char *c = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
-    size_t used = strlen(buf);
-    snprintf(buf + used, len - used, "%s%s", used ? " " : "", c ? c : "null");
-    if (c)
-        (*env)->ReleaseStringUTFChars(env, s, c);
+static void count(const char *key) {
+    putInt(key, getInt(key, 0) + 1);
+}
+
+/* A copy of a Java string to free; "null" for null. */
+static char *utf(JNIEnv *env, jstring s) {
+    if (!s)
+        return strdup("null");
+    const char *c = (*env)->GetStringUTFChars(env, s, NULL);
+    char *copy = strdup(c);
+    (*env)->ReleaseStringUTFChars(env, s, c);
+    return copy;
+}
+
+static void putString(JNIEnv *env, const char *key, jstring s) {
+    char *val = utf(env, s);
+    put(key, val);
+    free(val);
 }
 
 static void touches(JNIEnv *env, const char *key, jintArray ids, jfloatArray xs, jfloatArray ys) {
@@ -89,29 +105,30 @@ static void touches(JNIEnv *env, const char *key, jintArray ids, jfloatArray xs,
 #define GAME_INFO(name) Java_com_sylarix_android_engine_GameInfo_##name
 
 JNIEXPORT jstring JNICALL GAME_INFO(getGlobalString)(JNIEnv *env, jclass cls, jstring key, jstring def) {
-    char k[256] = "", buf[4096];
-    append(env, k, sizeof k, key);
-    return get(k, buf, sizeof buf) ? (*env)->NewStringUTF(env, buf) : def;
+    char *k = utf(env, key), *val = get(k);
+    jstring result = val ? (*env)->NewStringUTF(env, val) : def;
+    free(k);
+    free(val);
+    return result;
 }
 
 JNIEXPORT void JNICALL GAME_INFO(setGlobalString)(JNIEnv *env, jclass cls, jstring key, jstring val) {
-    char k[256] = "", v[4096] = "";
-    append(env, k, sizeof k, key);
-    append(env, v, sizeof v, val);
-    put(k, v);
+    char *k = utf(env, key);
+    putString(env, k, val);
+    free(k);
 }
 
 JNIEXPORT jint JNICALL GAME_INFO(getGlobalInt)(JNIEnv *env, jclass cls, jstring key, jint def) {
-    char k[256] = "", buf[32];
-    append(env, k, sizeof k, key);
-    return get(k, buf, sizeof buf) ? atoi(buf) : def;
+    char *k = utf(env, key);
+    int n = getInt(k, def);
+    free(k);
+    return n;
 }
 
 JNIEXPORT void JNICALL GAME_INFO(setGlobalInt)(JNIEnv *env, jclass cls, jstring key, jint val) {
-    char k[256] = "", v[32];
-    append(env, k, sizeof k, key);
-    snprintf(v, sizeof v, "%d", val);
-    put(k, v);
+    char *k = utf(env, key);
+    putInt(k, val);
+    free(k);
 }
 
 JNIEXPORT jboolean JNICALL GAME_INFO(getGlobalBool)(JNIEnv *env, jclass cls, jstring key, jboolean def) {
@@ -128,11 +145,7 @@ JNIEXPORT void JNICALL GAME_INFO(setGlobalBool)(JNIEnv *env, jclass cls, jstring
 #define COUNTED(name) \
     JNIEXPORT void JNICALL PROXY(name)(JNIEnv *env, jclass cls) { count(#name); }
 #define ONE_STRING(name) \
-    JNIEXPORT void JNICALL PROXY(name)(JNIEnv *env, jclass cls, jstring s) { \
-        char buf[4096] = ""; \
-        append(env, buf, sizeof buf, s); \
-        put(#name, buf); \
-    }
+    JNIEXPORT void JNICALL PROXY(name)(JNIEnv *env, jclass cls, jstring s) { putString(env, #name, s); }
 
 COUNTED(nativeOnPause)
 COUNTED(nativeOnResume)
@@ -148,11 +161,14 @@ ONE_STRING(nativeOnMarketingXMLDownloadComplete)
 ONE_STRING(nativeOnMpgUrlDownloadComplete)
 
 JNIEXPORT void JNICALL PROXY(nativeInit)(JNIEnv *env, jclass cls, jstring main, jstring patch, jstring doc) {
-    char buf[4096] = "";
-    append(env, buf, sizeof buf, main);
-    append(env, buf, sizeof buf, patch);
-    append(env, buf, sizeof buf, doc);
+    char *m = utf(env, main), *p = utf(env, patch), *d = utf(env, doc);
+    char *buf = malloc(strlen(m) + strlen(p) + strlen(d) + 3);
+    sprintf(buf, "%s %s %s", m, p, d);
     put("nativeInit", buf);
+    free(m);
+    free(p);
+    free(d);
+    free(buf);
 }
 
 JNIEXPORT void JNICALL PROXY(nativeResize)(JNIEnv *env, jclass cls, jint w, jint h) {
@@ -162,9 +178,7 @@ JNIEXPORT void JNICALL PROXY(nativeResize)(JNIEnv *env, jclass cls, jint w, jint
 }
 
 JNIEXPORT void JNICALL PROXY(nativeOnKeyDown)(JNIEnv *env, jclass cls, jint kc) {
-    char buf[32];
-    snprintf(buf, sizeof buf, "%d", kc);
-    put("nativeOnKeyDown", buf);
+    putInt("nativeOnKeyDown", kc);
 }
 
 JNIEXPORT void JNICALL PROXY(nativeOnTouchBegin)(JNIEnv *env, jclass cls, jint id, jfloat x, jfloat y) {

@@ -29,7 +29,6 @@ public class DownloaderClientMarshaller {
      */
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
             Class<?> serviceClass) throws NameNotFoundException {
-        context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         context.startService(new Intent(context, serviceClass));
         return LVL_CHECK_REQUIRED;
     }

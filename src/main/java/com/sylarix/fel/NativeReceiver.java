@@ -30,8 +30,7 @@ public class NativeReceiver {
 
     public static String getLocale() {
         // Plain language code such as "en", unlike the packed number from Helpers.getLangCode.
-        String locale = Locale.getDefault().getLanguage();
-        return locale;
+        return Locale.getDefault().getLanguage();
     }
 
     public boolean isPremiumAppEdition() {
@@ -159,7 +158,6 @@ public class NativeReceiver {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                activity.getAppSettings();
                 Intent i = new Intent(activity, ActivityMoreSylarixGames.class);
                 i.putExtra("EXTRA_URL", url);
                 // The result returns to the activity with request code 666, which its result
@@ -253,8 +251,7 @@ public class NativeReceiver {
                                     timer.handle(GameRatingTimer.RATEEVENT.NEVER);
                                 }
                             });
-                    AlertDialog alert = builder.create();
-                    alert.show();
+                    builder.create().show();
                 }
             }
         });
@@ -352,8 +349,7 @@ public class NativeReceiver {
     }
 
     public boolean shellViewReady() {
-        boolean rezult = activity.shellViewReady();
-        return rezult;
+        return activity.shellViewReady();
     }
 
     public void showChartboost(final String id) {
@@ -366,15 +362,15 @@ public class NativeReceiver {
 
     public boolean mailNewsButtonVisible() {
         // Only null hides a button; an empty string still shows it.
-        return activity.getAppSettings().getMailNewsRecipient() != null ? true : false;
+        return activity.getAppSettings().getMailNewsRecipient() != null;
     }
 
     public boolean mpgButtonVisible() {
-        return activity.getAppSettings().getUriMpgUrlXml() != null ? true : false;
+        return activity.getAppSettings().getUriMpgUrlXml() != null;
     }
 
     public boolean extrasButtonVisible() {
-        return activity.getAppSettings().getStoreHTTPLink() != null ? true : false;
+        return activity.getAppSettings().getStoreHTTPLink() != null;
     }
 
     public String sequelName() {

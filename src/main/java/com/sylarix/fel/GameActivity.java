@@ -26,7 +26,7 @@ public class GameActivity extends Activity {
     }
 
     private static final int REQUEST_DOWNLOADER = 1;
-    private static final int REQUEST_MPG = 666;
+    static final int REQUEST_MPG = 666;
 
     private AppSettings settings;
     private GLSurfaceView glView;

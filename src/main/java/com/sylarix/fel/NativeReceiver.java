@@ -160,9 +160,8 @@ public class NativeReceiver {
             public void run() {
                 Intent i = new Intent(activity, ActivityMoreSylarixGames.class);
                 i.putExtra("EXTRA_URL", url);
-                // The result returns to the activity with request code 666, which its result
-                // handling must match.
-                activity.startActivityForResult(i,666);
+                // The result returns to the activity's result handling under this request code.
+                activity.startActivityForResult(i, GameActivity.REQUEST_MPG);
             }
 
         });

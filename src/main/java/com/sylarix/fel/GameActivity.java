@@ -48,7 +48,7 @@ public class GameActivity extends Activity {
         }
 
         setContentView(R.layout.game);
-        glView = (GLSurfaceView) findViewById(R.id.game_view);
+        glView = findViewById(R.id.game_view);
         glView.setRenderer(new GameRenderer());
         glView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -56,7 +56,7 @@ public class GameActivity extends Activity {
                 return true;
             }
         });
-        textField = (GameEditText) findViewById(R.id.game_text);
+        textField = findViewById(R.id.game_text);
         splash = findViewById(R.id.splash);
         buyingProgress = findViewById(R.id.buying_progress);
 

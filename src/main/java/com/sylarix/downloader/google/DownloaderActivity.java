@@ -46,12 +46,12 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
     private void initializeUI()
     {
         setContentView(R.layout.downloader_activity);
-        progressBar  = (ProgressBar) findViewById(R.id.downloader_progress_bar);
+        progressBar  = findViewById(R.id.downloader_progress_bar);
         // Stays indeterminate until a state or progress update arrives.
         progressBar.setIndeterminate(true);
-        progressText = (TextView)   findViewById(R.id.downloader_progress_text);
-        statusText   = (TextView)   findViewById(R.id.downloader_status_text);
-        pauseButton  = (Button)     findViewById(R.id.downloader_pause_button);
+        progressText = findViewById(R.id.downloader_progress_text);
+        statusText   = findViewById(R.id.downloader_status_text);
+        pauseButton  = findViewById(R.id.downloader_pause_button);
         pauseButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -99,7 +99,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
         
         // Missing extras are treated as not delivered, so the library decides whether a download
         // is needed.
-        if(data == null || !Downloader.expansionFilesDelivered(DownloaderActivity.this, mainFile, patchFile))
+        if(data == null || !Downloader.expansionFilesDelivered(this, mainFile, patchFile))
         {
             try
             {
@@ -211,8 +211,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
         				@Override
         				public void onClick(View view)
         				{
-        					final Intent intent = new Intent();
-        					setResult(RESULT_OK, intent);
+        					setResult(RESULT_OK, new Intent());
         					finish();
         				}
         		});
@@ -254,8 +253,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
     {
         // Long arithmetic, multiplied before dividing and truncated; e.g. 250 of 1000 bytes gives
         // 25.
-        float p = progress.mOverallProgress * 100L / progress.mOverallTotal;
-        progressBar.setProgress((int)p);
+        progressBar.setProgress((int) (progress.mOverallProgress * 100L / progress.mOverallTotal));
         String txt = String.format("%.1fMB / %.1fMB", round2(progress.mOverallProgress), round2(progress.mOverallTotal));
         progressText.setText(txt);
     }

@@ -82,7 +82,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
         super.onCreate(savedInstanceState);
         Log.d(tag, "onCreate");
         // SCREEN_ORIENTATION_SENSOR_LANDSCAPE exists only from API level 9.
-        if(Build.VERSION.SDK_INT > 8)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
         {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
@@ -175,7 +175,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
     }
 
     // Bytes to megabytes, rounded to two decimals
-    private static double round2(double i)
+    private static double bytesToMegabytes(double i)
     {
         // 10485.76 is 1048576 / 100; e.g. 5242880 bytes -> 500 -> 5.0 MB.
         return Math.round(i/10485.76)/100.0;
@@ -254,7 +254,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
         // Long arithmetic, multiplied before dividing and truncated; e.g. 250 of 1000 bytes gives
         // 25.
         progressBar.setProgress((int) (progress.mOverallProgress * 100L / progress.mOverallTotal));
-        String txt = String.format("%.1fMB / %.1fMB", round2(progress.mOverallProgress), round2(progress.mOverallTotal));
+        String txt = String.format("%.1fMB / %.1fMB", bytesToMegabytes(progress.mOverallProgress), bytesToMegabytes(progress.mOverallTotal));
         progressText.setText(txt);
     }
 }

@@ -128,8 +128,6 @@ public class Downloader
             String packageName = context.getPackageName();
             String path = Environment.getExternalStorageDirectory().toString();
  
-            File mainFile;
-            
             File expDir = new File(path + "/Android/obb/" + packageName);
             if (expDir.exists())
             {
@@ -139,8 +137,7 @@ public class Downloader
                     // storage>/Android/obb/<package>/main.<version>.<package>.obb; the patch uses
                     // the "patch." prefix.
                     String strMainPath = expDir + File.separator + "main." + mainVersion + "." + packageName + ".obb";
-                    mainFile = new File(strMainPath);
-                    if(mainFile.isFile())
+                    if(new File(strMainPath).isFile())
                     {
                         expansions.add(strMainPath);
                     }
@@ -149,8 +146,7 @@ public class Downloader
                 if (patchVersion > 0)
                 {
                     String strPatchPath = expDir + File.separator + "patch." + patchVersion + "." + packageName + ".obb";
-                    mainFile = new File(strPatchPath);
-                    if(mainFile.isFile())
+                    if(new File(strPatchPath).isFile())
                     {
                         expansions.add(strPatchPath);
                     }
@@ -158,9 +154,7 @@ public class Downloader
             }
         }
         
-        String[] expansion = new String[expansions.size()];
-        expansions.toArray(expansion);
-        return expansion;
+        return expansions.toArray(new String[expansions.size()]);
     }
     
     /**

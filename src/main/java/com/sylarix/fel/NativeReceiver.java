@@ -25,7 +25,7 @@ public class NativeReceiver {
     public NativeReceiver(GameActivity activity) {
 
 
-        this.activity = activity;
+        NativeReceiver.activity = activity;
     }
 
     public static String getLocale() {
@@ -36,17 +36,17 @@ public class NativeReceiver {
     public boolean isPremiumAppEdition() {
         GameLog.d("isPremiumAppEdition");
         // The settings return a Boolean; a null would throw when unboxed here.
-        return this.activity.getAppSettings().isPremiumAppEdition();
+        return activity.getAppSettings().isPremiumAppEdition();
     }
 
     public boolean isAppPurchased() {
         GameLog.d("isAppPurchased");
-        return this.activity.isAppPurchased();
+        return activity.isAppPurchased();
     }
 
     public void sendMailNews() {
         GameLog.d("sendMailNews");
-        this.activity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 GameSettings settings = activity.getAppSettings();
@@ -76,7 +76,7 @@ public class NativeReceiver {
 
     public void sendMailFriend() {
         GameLog.d("sendMailFriend");
-        this.activity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 GameSettings settings = activity.getAppSettings();
@@ -91,7 +91,7 @@ public class NativeReceiver {
 
     public void sendMailGMFL() {
         GameLog.d("sendMailGMFL");
-        this.activity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 GameSettings settings = activity.getAppSettings();
@@ -149,7 +149,7 @@ public class NativeReceiver {
     public void finishActivity() {
         GameLog.d("finishActivity");
         // Runs on the calling thread, not posted to the UI thread.
-        this.activity.Terminate();
+        activity.Terminate();
     }
 
     public void showMPG(final String url)
@@ -336,11 +336,11 @@ public class NativeReceiver {
 
     public void renderFrame() {
         // Called directly on the calling thread.
-        this.activity.getGLView().renderFrame();
+        activity.getGLView().renderFrame();
     }
 
     public void showShellView() {
-        this.activity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 activity.showShellView();
             }
@@ -352,7 +352,7 @@ public class NativeReceiver {
     }
 
     public void showChartboost(final String id) {
-        this.activity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 activity.showChartboost(id);
             }
@@ -380,7 +380,7 @@ public class NativeReceiver {
         GameLog.d("openSequel");
         // The intent is checked here on the calling thread and fetched again on the UI thread.
         if (activity.getAppSettings().sequelIntent() != null) {
-            this.activity.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     activity.startActivity(activity.getAppSettings().sequelIntent());

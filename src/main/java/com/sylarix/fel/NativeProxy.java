@@ -29,47 +29,47 @@ public class NativeProxy {
      * GameRenderer sends each of onPause and onResume only once per pause.
      */
     public void onPause() {
-        this.nativeOnPause();
+        nativeOnPause();
     }
 
     public void onResume() {
-        this.nativeOnResume();
+        nativeOnResume();
     }
 
     public void onTouchBegin(int id, float x, float y) {
-        this.nativeOnTouchBegin(id, x, y);
+        nativeOnTouchBegin(id, x, y);
     }
 
     public void onTouchEnd(int id, float x, float y) {
-        this.nativeOnTouchEnd(id, x, y);
+        nativeOnTouchEnd(id, x, y);
     }
 
     public void onTouchMove(int[] id, float[] x, float[] y) {
-        this.nativeOnTouchMove(id, x, y);
+        nativeOnTouchMove(id, x, y);
     }
 
     public void onTouchCancel(int[] id, float[] x, float[] y) {
-        this.nativeOnTouchCancel(id, x, y);
+        nativeOnTouchCancel(id, x, y);
     }
 
     public void onKeyDown(int kc) {
-        this.nativeOnKeyDown(kc);
+        nativeOnKeyDown(kc);
     }
 
     public void onInsertText(String text) {
-        this.nativeOnInsertText(text);
+        nativeOnInsertText(text);
     }
 
     public void onMarketingXMLDownloadComplete(String xmlData) {
-        this.nativeOnMarketingXMLDownloadComplete(xmlData);
+        nativeOnMarketingXMLDownloadComplete(xmlData);
     }
 
     public void onMpgUrlDownloadComplete(String xmlData) {
-        this.nativeOnMpgUrlDownloadComplete(xmlData);
+        nativeOnMpgUrlDownloadComplete(xmlData);
     }
 
     public void onSuccessfullMpgPageOpened() {
-        this.nativeOnSuccessfullMpgPageOpened();
+        nativeOnSuccessfullMpgPageOpened();
     }
 
     /*
@@ -77,11 +77,11 @@ public class NativeProxy {
      */
 
     public void onDoExitConfirm() {
-        this.nativeOnDoExitConfirm();
+        nativeOnDoExitConfirm();
     }
 
     public void onDismissExitConfirm() {
-        this.nativeOnDismissExitConfirm();
+        nativeOnDismissExitConfirm();
     }
 
 
@@ -102,19 +102,19 @@ public class NativeProxy {
     }
 
     public void setReceiver(NativeReceiver obj) {
-        this.nativeSetReceiver(obj);
+        nativeSetReceiver(obj);
     }
 
     public void render() {
-        this.nativeRender();
+        nativeRender();
     }
 
     public void init() {
-        this.nativeInit(appMainFile, appPatchFile, appDocPath);
+        nativeInit(appMainFile, appPatchFile, appDocPath);
     }
 
     public void resize(int w, int h) {
-        this.nativeResize(w, h);
+        nativeResize(w, h);
     }
 
 
@@ -134,16 +134,16 @@ public class NativeProxy {
                 }
             }
         });
-        this.nativeOnPurchase();
+        nativeOnPurchase();
     }
 
 
     public void lockBuyButton() {
-        this.nativeLockBuyButton();
+        nativeLockBuyButton();
     }
 
     public void unlockAlreadyPaidButton() {
-        this.nativeUnlockAlreadyPaidButton();
+        nativeUnlockAlreadyPaidButton();
     }
 
     /*

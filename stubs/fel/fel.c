@@ -84,6 +84,12 @@ static void putString(JNIEnv *env, const char *key, jstring s) {
     free(val);
 }
 
+static void touch(const char *key, jint id, jfloat x, jfloat y) {
+    char buf[128];
+    snprintf(buf, sizeof buf, "%d %g %g", id, x, y);
+    put(key, buf);
+}
+
 static void touches(JNIEnv *env, const char *key, jintArray ids, jfloatArray xs, jfloatArray ys) {
     char buf[1024] = "";
     jsize n = (*env)->GetArrayLength(env, ids);
@@ -182,15 +188,11 @@ JNIEXPORT void JNICALL PROXY(nativeOnKeyDown)(JNIEnv *env, jclass cls, jint kc) 
 }
 
 JNIEXPORT void JNICALL PROXY(nativeOnTouchBegin)(JNIEnv *env, jclass cls, jint id, jfloat x, jfloat y) {
-    char buf[128];
-    snprintf(buf, sizeof buf, "%d %g %g", id, x, y);
-    put("nativeOnTouchBegin", buf);
+    touch("nativeOnTouchBegin", id, x, y);
 }
 
 JNIEXPORT void JNICALL PROXY(nativeOnTouchEnd)(JNIEnv *env, jclass cls, jint id, jfloat x, jfloat y) {
-    char buf[128];
-    snprintf(buf, sizeof buf, "%d %g %g", id, x, y);
-    put("nativeOnTouchEnd", buf);
+    touch("nativeOnTouchEnd", id, x, y);
 }
 
 JNIEXPORT void JNICALL PROXY(nativeOnTouchMove)(JNIEnv *env, jclass cls, jintArray id, jfloatArray x, jfloatArray y) {
